@@ -595,9 +595,8 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
 		         DSP1.compressorRatio = Double.valueOf(br.readLine());
   			     sliderCompressorRatio.setValue((int) (DSP1.compressorRatio * 10));
 		         DSP1.compressorAttack = Double.valueOf(br.readLine());
-  			     // The (int) cast truncates toward zero, so a product falling just below a whole
-  			     // step lands one step lower.
-  			     sliderCompressorAttack.setValue((int) (DSP1.compressorAttack * 10000));
+  			     // Rounded, since a product such as 0.0029 * 10000 falls just below its whole step.
+  			     sliderCompressorAttack.setValue((int) Math.round(DSP1.compressorAttack * 10000));
   			     DSP1.compressorRelease = Double.valueOf(br.readLine());
                  sliderCompressorRelease.setValue((int) (DSP1.compressorRelease * 10));
                  DSP1.compressorGain = Double.valueOf(br.readLine());
@@ -605,7 +604,7 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
                  DSP1.limiterThreshold = Double.valueOf(br.readLine());
   			     sliderLimiterThreshold.setValue((int) (DSP1.limiterThreshold * 10));
   			     DSP1.limiterRelease = Double.valueOf(br.readLine());
-                 sliderLimiterRelease.setValue((int) (DSP1.limiterRelease * 100));
+                 sliderLimiterRelease.setValue((int) Math.round(DSP1.limiterRelease * 100));
 				 first.close();
 				 statusTXTArea.setText("Configuration loaded");				 
 		    }

@@ -42,7 +42,7 @@ public class CompressionIndicator extends javax.swing.JComponent implements Runn
 				gainPeak = gain;
 					
 			g2d.setColor( java.awt.Color.decode("#929292") );
-			g2d.fillRect( 21*10+1,0,199-(int)gainPeak,10);          // draw Gain reduction - indicator 
+			g2d.fillRect( 410-(int)gainPeak,0,(int)gainPeak-199,10);          // draw Gain reduction - indicator 
 			
 			gainPeak = gainPeak - 2;			
 			}
