@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JMenuItem;
+import javax.swing.JSlider;
 import javax.swing.Timer;
 
 import org.junit.BeforeClass;
@@ -29,7 +30,7 @@ public class AudioCompressorLimiterTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		// The device offers capture only when capture.raw exists as the class first probes it.
+		// The device offers capture only when capture.raw exists as main first probes it.
 		Files.write(capture.toPath(), frames(1));
 		AudioCompressorLimiter.main(new String[0]);
 	}
@@ -61,6 +62,16 @@ public class AudioCompressorLimiterTest {
 		return out;
 	}
 
+	/** The sliders in the order of the settings file, compressor then limiter. */
+	static final JSlider[] sliders = {AudioCompressorLimiter.sliderCompressorInputGain, AudioCompressorLimiter.sliderCompressorThreshold,
+			AudioCompressorLimiter.sliderCompressorRatio, AudioCompressorLimiter.sliderCompressorAttack, AudioCompressorLimiter.sliderCompressorRelease,
+			AudioCompressorLimiter.sliderCompressorGain, AudioCompressorLimiter.sliderLimiterThreshold, AudioCompressorLimiter.sliderLimiterRelease};
+
+	/** Sets the first values.length sliders, in that order. */
+	static void setSliders(int... values) {
+		for (int i = 0; i < values.length; i++) sliders[i].setValue(values[i]);
+	}
+
 	/** Approves the chooser with file once its modal dialog is up, then clicks item. */
 	static void choose(JMenuItem item, File file) {
 		Timer timer = new Timer(100, e -> {
@@ -90,14 +101,7 @@ public class AudioCompressorLimiterTest {
 
 	@Test
 	public void activatePlaysTheInputThroughCompressorAndLimiter() throws Exception {
-		AudioCompressorLimiter.sliderCompressorInputGain.setValue(0);
-		AudioCompressorLimiter.sliderCompressorThreshold.setValue(-6);
-		AudioCompressorLimiter.sliderCompressorRatio.setValue(40);
-		AudioCompressorLimiter.sliderCompressorAttack.setValue(0);
-		AudioCompressorLimiter.sliderCompressorRelease.setValue(0);
-		AudioCompressorLimiter.sliderCompressorGain.setValue(4);
-		AudioCompressorLimiter.sliderLimiterThreshold.setValue(-10);
-		AudioCompressorLimiter.sliderLimiterRelease.setValue(0);
+		setSliders(0, -6, 40, 0, 0, 4, -10, 0);
 		short[] out = play();
 		// Threshold 10^(-6/20) = 0.5012, make-up 10^(4/20) = 1.585, limiter 10^(-1/20) = 0.8913:
 		// 0.25 * 1.585 = 0.3962; 0.6 -> (0.5012 + 0.0988/4) * 1.585 = 0.8335;
@@ -136,12 +140,7 @@ public class AudioCompressorLimiterTest {
 
 	@Test
 	public void compressorSlidersSetTheDspAndTheReadouts() {
-		AudioCompressorLimiter.sliderCompressorInputGain.setValue(5);
-		AudioCompressorLimiter.sliderCompressorThreshold.setValue(-20);
-		AudioCompressorLimiter.sliderCompressorRatio.setValue(25);
-		AudioCompressorLimiter.sliderCompressorAttack.setValue(250);
-		AudioCompressorLimiter.sliderCompressorRelease.setValue(12);
-		AudioCompressorLimiter.sliderCompressorGain.setValue(7);
+		setSliders(5, -20, 25, 250, 12, 7);
 		DSPAudio dsp = AudioCompressorLimiter.DSP1;
 		assertEquals(5.0, dsp.compressorInputGain, 0);
 		assertEquals(-20.0, dsp.compressorThreshold, 0);
@@ -169,16 +168,13 @@ public class AudioCompressorLimiterTest {
 		File dir = Files.createTempDirectory("cfg").toFile();
 		// 2.9 ms and 0.29 s are stored as 0.0029 and 0.29, whose products fall just below 29.
 		int[] values = {3, -12, 35, 29, 8, 5, -20, 29};
-		javax.swing.JSlider[] sliders = {AudioCompressorLimiter.sliderCompressorInputGain, AudioCompressorLimiter.sliderCompressorThreshold,
-				AudioCompressorLimiter.sliderCompressorRatio, AudioCompressorLimiter.sliderCompressorAttack, AudioCompressorLimiter.sliderCompressorRelease,
-				AudioCompressorLimiter.sliderCompressorGain, AudioCompressorLimiter.sliderLimiterThreshold, AudioCompressorLimiter.sliderLimiterRelease};
-		for (int i = 0; i < sliders.length; i++) sliders[i].setValue(values[i]);
+		setSliders(values);
 		choose(AudioCompressorLimiter.menuItemSave, new File(dir, "preset"));
 		assertEquals("Configuration saved", AudioCompressorLimiter.statusTXTArea.getText());
 		assertEquals(Arrays.asList("0", "0", "3.0", "-12.0", "3.5", "0.0029", "0.8", "5.0", "-2.0", "0.29"),
 				Files.readAllLines(new File(dir, "preset.cfg").toPath()));
 
-		for (javax.swing.JSlider slider : sliders) slider.setValue(slider.getMinimum());
+		for (JSlider slider : sliders) slider.setValue(slider.getMinimum());
 		choose(AudioCompressorLimiter.menuItemLoad, new File(dir, "preset.cfg"));
 		assertEquals("Configuration loaded", AudioCompressorLimiter.statusTXTArea.getText());
 		for (int i = 0; i < sliders.length; i++) assertEquals(sliders[i].getName(), values[i], sliders[i].getValue());

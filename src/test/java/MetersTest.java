@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -10,10 +12,9 @@ public class MetersTest {
 
 	static final int bar = 0x929292;
 
-	static BufferedImage paint(javax.swing.JComponent meter) {
+	static BufferedImage paint(Consumer<Graphics> paintComponent) {
 		BufferedImage image = new BufferedImage(420, 60, BufferedImage.TYPE_INT_RGB);
-		if (meter instanceof CompressionIndicator) ((CompressionIndicator) meter).paintComponent(image.getGraphics());
-		else ((LevelMeter) meter).paintComponent(image.getGraphics());
+		paintComponent.accept(image.getGraphics());
 		return image;
 	}
 
@@ -21,7 +22,7 @@ public class MetersTest {
 	public void gainReductionBarReachesLeftFromZeroDb() {
 		CompressionIndicator meter = new CompressionIndicator();
 		meter.gainReduction = 0.5; // -6 dB
-		BufferedImage image = paint(meter);
+		BufferedImage image = paint(meter::paintComponent);
 		for (int x = 151; x <= 210; x++) assertEquals("x=" + x, bar, image.getRGB(x, 5) & 0xFFFFFF);
 		for (int x = 0; x < 149; x++) assertNotEquals("x=" + x, bar, image.getRGB(x, 5) & 0xFFFFFF);
 		assertNotEquals(bar, image.getRGB(212, 5) & 0xFFFFFF);
@@ -32,7 +33,7 @@ public class MetersTest {
 		LevelMeter meter = new LevelMeter();
 		java.util.Arrays.fill(meter.lMeter, 1.0);
 		java.util.Arrays.fill(meter.rMeter, -0.5);
-		BufferedImage image = paint(meter);
+		BufferedImage image = paint(meter::paintComponent);
 		// a full-scale peak is red at 0 dB (x=410); -6 dB is green at 10 + 10*(40-6.02)
 		assertEquals(0xDD0000, image.getRGB(410, 5) & 0xFFFFFF);
 		assertEquals(0x00DD00, image.getRGB(349, 20) & 0xFFFFFF);
