@@ -537,8 +537,8 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
 			configFile = fileCHOOSER.getSelectedFile();
 
 			try {
-				// The suffix is appended to whatever name was chosen in the dialog.
-				FileWriter first = new FileWriter(configFile + ".cfg");
+				// The suffix is appended unless the chosen name already ends with it, in any letter case.
+				FileWriter first = new FileWriter(configFile.getName().toLowerCase().endsWith(".cfg") ? configFile : new File(configFile + ".cfg"));
 				// Line order is the file format and must match the read order in LoadFile. The
 				// mixer lines are combo-box positions, not aInfos indices, so they only mean the
 				// same device while the device list is unchanged.
@@ -577,9 +577,8 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
 		   		return;
 		  }
  	 	 	  
- 	 	  try{
+ 	 	  try(FileReader first = new FileReader(configFile)){
 		         // The chosen file is opened as is; no suffix is added on load.
-		         FileReader first = new FileReader(configFile);
 		         BufferedReader br=new BufferedReader(first);
 
 		         inputMixer.setSelectedIndex(Integer.valueOf(br.readLine()));
@@ -605,10 +604,10 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
   			     sliderLimiterThreshold.setValue((int) (DSP1.limiterThreshold * 10));
   			     DSP1.limiterRelease = Double.valueOf(br.readLine());
                  sliderLimiterRelease.setValue((int) Math.round(DSP1.limiterRelease * 100));
-				 first.close();
 				 statusTXTArea.setText("Configuration loaded");				 
 		    }
-		    catch(IOException ex){
+		    // A short or malformed file ends the load here, with the lines before it applied.
+		    catch(IOException | IllegalArgumentException | NullPointerException ex){
 				statusTXTArea.setText("Unable to load the Configuration!");
 		    }	  
 	  }

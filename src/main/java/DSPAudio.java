@@ -410,10 +410,9 @@ public class DSPAudio implements Runnable {
 
 			if(AudioCompressorLimiter.LevelMeter1.ready == 1)
 			{
-		      // The meter receives these arrays by reference, so the next block overwrites what it
-		      // displays.
-		      AudioCompressorLimiter.LevelMeter1.lMeter = lout;
-		      AudioCompressorLimiter.LevelMeter1.rMeter = rout;
+		      // The meter receives copies, which the next block leaves as they are.
+		      AudioCompressorLimiter.LevelMeter1.lMeter = lout.clone();
+		      AudioCompressorLimiter.LevelMeter1.rMeter = rout.clone();
 		      AudioCompressorLimiter.LevelMeter1.run();
 			}
 	        

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
  */
 public class LevelMeter extends JComponent implements Runnable {
 
-    public int ready = 1;
+    public volatile int ready = 1;
     public int n = 256;
 
     public double lPeak = 0.0;
@@ -115,6 +115,7 @@ public class LevelMeter extends JComponent implements Runnable {
         }
         else g2d.setColor(Color.decode("#00DD00"));
         g2d.drawLine((int)(10 + rPeakTMP * 10),15,(int)(10 + rPeakTMP * 10),25);
+        ready = 1;
     }
     // 
     // LevelMeter - end
@@ -125,10 +126,10 @@ public class LevelMeter extends JComponent implements Runnable {
     //
     public void run()
     {
-        // ready is 0 only while repaint() is called, and the DSP thread skips the meter then.
+        // ready stays 0 until the queued paint has drawn the block, and the DSP thread skips the
+        // meter until then.
         ready = 0;
         repaint();
-        ready = 1;
     }
     // 
     // run - thread (redraw component) end

@@ -109,10 +109,10 @@ public class AudioCompressorLimiterTest {
 		short[] expected = {12983, 27311, 29204, -29204};
 		for (int i = 0; i < out.length; i++)
 			assertEquals("sample " + i, expected[i / 2 % 4], out[i], 1);
-		// the meters got the last block: both gains reduced for the loud last frame, and its levels
+		// the meters got the last block: both gains reduced for the loud last frame, and a copy of its levels
 		assertTrue(AudioCompressorLimiter.CompressorLevelMeter1.gainReduction < 0.63);
 		assertTrue(AudioCompressorLimiter.LimiterLevelMeter1.gainReduction < 0.9);
-		assertTrue(AudioCompressorLimiter.LevelMeter1.lMeter == AudioCompressorLimiter.DSP1.lout);
+		assertArrayEquals(AudioCompressorLimiter.DSP1.lout, AudioCompressorLimiter.LevelMeter1.lMeter, 0);
 	}
 
 	@Test
@@ -183,6 +183,11 @@ public class AudioCompressorLimiterTest {
 		assertEquals("2.9", AudioCompressorLimiter.fieldCompressorAttack.getText());
 		assertEquals("0.29", AudioCompressorLimiter.fieldLimiterRelease.getText());
 
+		// choosing the saved file overwrites it
+		sliders[5].setValue(9);
+		choose(AudioCompressorLimiter.menuItemSave, new File(dir, "preset.cfg"));
+		assertEquals("9.0", Files.readAllLines(new File(dir, "preset.cfg").toPath()).get(7));
+		assertFalse(new File(dir, "preset.cfg.cfg").exists());
 		choose(AudioCompressorLimiter.menuItemLoad, new File(dir, "missing.cfg"));
 		assertEquals("Unable to load the Configuration!", AudioCompressorLimiter.statusTXTArea.getText());
 		choose(AudioCompressorLimiter.menuItemSave, new File(dir, "no/such/folder"));
