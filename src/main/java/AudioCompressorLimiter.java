@@ -345,15 +345,15 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
     
 //-------------------------------------------------------------------------------------------//
   
-    public static void PlayAudio(int par){
+    public static void PlayAudio(int state){
       
     	// The button label doubles as the running state. actionPerformed compares these exact
     	// strings, so a label change here must be matched there.
-    	if(par == 0){ 
+    	if(state == 0){ 
         startBUTTON.setText("Activate");
         DSP1.flag = 0;
       }
-      else if(par == 1){
+      else if(state == 1){
         System.out.println("Play");
         startBUTTON.setText("Deactivate");
         DSP1.flag = 1;
@@ -496,7 +496,7 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
 	  public static void GetMixer(){
       Line.Info inputlineInfo = new Line.Info(TargetDataLine.class);
       Line.Info outputlineInfo = new Line.Info(SourceDataLine.class);
-      Mixer Mixer1 = null;
+      Mixer mixer = null;
 	  int i=0;
 	  int j=0;
 
@@ -504,16 +504,16 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
 	  // in both lists, at possibly different positions.
 	  for( int m = 0; m < aInfos.length; m++ )
 	  {
-		  Mixer1 = AudioSystem.getMixer( aInfos[m] );
+		  mixer = AudioSystem.getMixer( aInfos[m] );
        
-		  if(Mixer1.isLineSupported(inputlineInfo) )
+		  if(mixer.isLineSupported(inputlineInfo) )
     	  {
 			  inputMixer.addItem( aInfos[m].getName());
 			  inputMixerMapping[i] = m;
 			  i++;
 		   }
 
-		 if(Mixer1.isLineSupported(outputlineInfo) )
+		 if(mixer.isLineSupported(outputlineInfo) )
 		   {
 			  outputMixer.addItem( aInfos[m].getName());
 			  outputMixerMapping[j] = m;
@@ -538,23 +538,23 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
 
 			try {
 				// The suffix is appended unless the chosen name already ends with it, in any letter case.
-				FileWriter first = new FileWriter(configFile.getName().toLowerCase().endsWith(".cfg") ? configFile : new File(configFile + ".cfg"));
+				FileWriter writer = new FileWriter(configFile.getName().toLowerCase().endsWith(".cfg") ? configFile : new File(configFile + ".cfg"));
 				// Line order is the file format and must match the read order in LoadFile. The
 				// mixer lines are combo-box positions, not aInfos indices, so they only mean the
 				// same device while the device list is unchanged.
-				first.write(inputMixer.getSelectedIndex() + "\n");
-				first.write(outputMixer.getSelectedIndex() + "\n");
-				first.write(DSP1.compressorInputGain + "\n");
-				first.write(DSP1.compressorThreshold + "\n");
+				writer.write(inputMixer.getSelectedIndex() + "\n");
+				writer.write(outputMixer.getSelectedIndex() + "\n");
+				writer.write(DSP1.compressorInputGain + "\n");
+				writer.write(DSP1.compressorThreshold + "\n");
 				// The DSP values are stored in their scaled units (ratio, seconds, dB), not as
 				// slider positions.
-				first.write(DSP1.compressorRatio + "\n");
-				first.write(DSP1.compressorAttack + "\n");
-				first.write(DSP1.compressorRelease + "\n");
-				first.write(DSP1.compressorGain + "\n");
-				first.write(DSP1.limiterThreshold + "\n");
-				first.write(DSP1.limiterRelease + "\n");
-				first.close();
+				writer.write(DSP1.compressorRatio + "\n");
+				writer.write(DSP1.compressorAttack + "\n");
+				writer.write(DSP1.compressorRelease + "\n");
+				writer.write(DSP1.compressorGain + "\n");
+				writer.write(DSP1.limiterThreshold + "\n");
+				writer.write(DSP1.limiterRelease + "\n");
+				writer.close();
 				statusTXTArea.setText("Configuration saved");
 			} catch (IOException ex) {
 				statusTXTArea.setText("Unable to save the Configuration!");
@@ -577,9 +577,9 @@ public class AudioCompressorLimiter extends JFrame implements WindowListener, Ac
 		   		return;
 		  }
  	 	 	  
- 	 	  try(FileReader first = new FileReader(configFile)){
+ 	 	  try(FileReader reader = new FileReader(configFile)){
 		         // The chosen file is opened as is; no suffix is added on load.
-		         BufferedReader br=new BufferedReader(first);
+		         BufferedReader br=new BufferedReader(reader);
 
 		         inputMixer.setSelectedIndex(Integer.valueOf(br.readLine()));
 		         outputMixer.setSelectedIndex(Integer.valueOf(br.readLine()));

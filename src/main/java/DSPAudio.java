@@ -301,7 +301,7 @@ public class DSPAudio implements Runnable {
         Mixer mixer = null;    
 		// 1024 bytes = 256 frames * 2 channels * 2 bytes, matching the 256-element sample arrays.
 		int bufferSize = 1024; //how large is the "read" buffer      
-		byte[] abBufferL = new byte[bufferSize];
+		byte[] abBuffer = new byte[bufferSize];
 
 	    //
 	    // select sampling rate for audio IO
@@ -373,17 +373,17 @@ public class DSPAudio implements Runnable {
 	    
 		while(flag == 1)
 		{
-	        bytesRead = lineInput.read(abBufferL, 0, abBufferL.length);
+	        bytesRead = lineInput.read(abBuffer, 0, abBuffer.length);
 	        
 	        n = 0;
 			for(i = 0; i < 1024; i+=4)
 			{
 				// High byte keeps its sign, and the low byte is masked to stop sign extension.
 				// Example: 0xFF, 0x7F gives 32767.
-				lc = (int) abBufferL[i+1];
-				lc = lc << 8 | ((abBufferL[i] & 0xFF));
-				rc = (int) abBufferL[i+3];	
-				rc = rc << 8 | ((abBufferL[i+2] & 0xFF));
+				lc = (int) abBuffer[i+1];
+				lc = lc << 8 | ((abBuffer[i] & 0xFF));
+				rc = (int) abBuffer[i+3];	
+				rc = rc << 8 | ((abBuffer[i+2] & 0xFF));
 				
 			    // store samples
 				// compress the input range from -32k to 32k into a range of -1 to 1 to be used for DSP
@@ -423,15 +423,15 @@ public class DSPAudio implements Runnable {
 				lc = (int)((double)lTransfer[n]*32768);
 				rc = (int)((double)rTransfer[n]*32768);
 				// Little-endian: low byte first.
-				abBufferL[i] = (byte)lc;
-				abBufferL[i+1] = (byte)(lc >> 8);
-				abBufferL[i+2] = (byte)rc;
-				abBufferL[i+3] = (byte)(rc >> 8);
+				abBuffer[i] = (byte)lc;
+				abBuffer[i+1] = (byte)(lc >> 8);
+				abBuffer[i+2] = (byte)rc;
+				abBuffer[i+3] = (byte)(rc >> 8);
 				n++;
 			}
 		    if(bytesRead > 0)
 			{//write only when data was read
-				lineOutput.write(abBufferL, 0, abBufferL.length);
+				lineOutput.write(abBuffer, 0, abBuffer.length);
 		    }					
 		}
 		
