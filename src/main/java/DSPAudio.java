@@ -78,8 +78,8 @@ public class DSPAudio implements Runnable {
 		double gain = 0.0;
 		double inputGain = 0.0;
 		// Seconds to samples, e.g. 0.010 s * 44100 = 441 samples.
-		double attackSamples = (double) compressorAttack * 44100.0;
-		double releaseSamples = (double) compressorRelease * 44100.0;
+		double attackSamples = compressorAttack * 44100.0;
+		double releaseSamples = compressorRelease * 44100.0;
 					
 		double at = 0.0;
 		double bt = 0.0;
@@ -97,9 +97,9 @@ public class DSPAudio implements Runnable {
 		//
 		// Threshold / Gain
 		//
-		threshold = (double) Math.pow(10,(double) compressorThreshold /20.0);
-		gain = (double) Math.pow(10,(double) compressorGain /20.0);
-		inputGain = (double) Math.pow(10,(double) compressorInputGain /20.0);
+		threshold = Math.pow(10,compressorThreshold /20.0);
+		gain = Math.pow(10,compressorGain /20.0);
+		inputGain = Math.pow(10,compressorInputGain /20.0);
     
 		//
 		// Attack time to Samples
@@ -121,17 +121,17 @@ public class DSPAudio implements Runnable {
 		for(i = 0; i < 256; i++)
 		{
 			// apply input gain
-			lTransfer[i] = (double)lTransfer[i] * inputGain;
-			rTransfer[i] = (double)rTransfer[i] * inputGain;	
+			lTransfer[i] = lTransfer[i] * inputGain;
+			rTransfer[i] = rTransfer[i] * inputGain;	
 
 			if(compressorRatio != 1.0) //if ratio is 1:1, value doesn't change, so the calculations can be skipped
 			{
 		 			     
-				waveActual =  (double) Math.abs(lTransfer[i]);
+				waveActual =  Math.abs(lTransfer[i]);
 				
-				if(waveActual < (double) Math.abs(rTransfer[i]))
+				if(waveActual < Math.abs(rTransfer[i]))
 				{
-		          waveActual = (double) Math.abs(rTransfer[i]);
+		          waveActual = Math.abs(rTransfer[i]);
 				}
 		
 				// The envelope follows the louder channel and moves 1/attackSamples or
@@ -139,13 +139,13 @@ public class DSPAudio implements Runnable {
 				deltaWave = wave - waveActual;
 				if(deltaWave > 0.0)
 				{
-		          deltaReleaseWave = (double) Math.abs(deltaWave / releaseSamples);
+		          deltaReleaseWave = Math.abs(deltaWave / releaseSamples);
 		          wave -= deltaReleaseWave;
 		          if(wave < 0.0) wave = 0.0;
 				}
 				else if(deltaWave < 0)
 				{      
-		          deltaAttackWave = (double) Math.abs(deltaWave / attackSamples);
+		          deltaAttackWave = Math.abs(deltaWave / attackSamples);
 		          wave += deltaAttackWave;
 		          if(wave > 1.0) wave = 1.0;
 				}
@@ -154,7 +154,7 @@ public class DSPAudio implements Runnable {
 		          wave = waveActual;
 		        }
 		        		        
-				at = (double) wave - threshold;
+				at = wave - threshold;
 		        if(at < 0.0) at = 0.0;		    
 		    
 		        bt = wave - at;
@@ -163,7 +163,7 @@ public class DSPAudio implements Runnable {
 				{
 		          // Above the threshold the excess is divided by the ratio. With threshold 0.5,
 		          // wave 0.9 and ratio 2: at=0.4, bt=0.5, attenuation (0.5+0.2)/0.9 = 0.778.
-		          CurrentAttenuation = ((double) bt + (double) at / compressorRatio) / wave;
+		          CurrentAttenuation = (bt + at / compressorRatio) / wave;
 				}
 		        else
 				{
@@ -172,8 +172,8 @@ public class DSPAudio implements Runnable {
 			}			
 			// At ratio 1.0 CurrentAttenuation stays at its initial 1.0, so only makeup gain
 			// applies.
-			lTransfer[i] = (double) lTransfer[i] * gain * CurrentAttenuation;
-			rTransfer[i] = (double) rTransfer[i] * gain * CurrentAttenuation;		
+			lTransfer[i] = lTransfer[i] * gain * CurrentAttenuation;
+			rTransfer[i] = rTransfer[i] * gain * CurrentAttenuation;		
 		}
 		
 		if(AudioCompressorLimiter.CompressorLevelMeter1.ready == 1)
@@ -195,7 +195,7 @@ public class DSPAudio implements Runnable {
 		int i = 0;
 		double threshold = 0.0;
 		double inputGain = 0.0;
-		double releaseSamples = (double) limiterRelease * 44100.0;
+		double releaseSamples = limiterRelease * 44100.0;
 
 		double at = 0.0;
 		double bt = 0.0;
@@ -212,11 +212,11 @@ public class DSPAudio implements Runnable {
 		//
 		// Threshold
 		//
-		inputGain = (double) Math.pow(10,(double) limiterInputGain /20.0);
-		threshold = (double) Math.pow(10,(double) limiterThreshold /20.0);
+		inputGain = Math.pow(10,limiterInputGain /20.0);
+		threshold = Math.pow(10,limiterThreshold /20.0);
 		// With 0 dB, a threshold of exactly 1.0 would let a peak of 1.0 through. Scaled by 32768,
 		// that overflows the 16-bit sample.
-		if(threshold == 1.0) threshold = (double) 0.9999999;
+		if(threshold == 1.0) threshold = 0.9999999;
 
 		//
 		// Release time to Samples
@@ -229,18 +229,18 @@ public class DSPAudio implements Runnable {
 		for(i = 0; i < 256; i++)
 		{
 			// apply input gain
-			lTransfer[i] = (double)lTransfer[i] * inputGain;
-			rTransfer[i] = (double)rTransfer[i] * inputGain;	
+			lTransfer[i] = lTransfer[i] * inputGain;
+			rTransfer[i] = rTransfer[i] * inputGain;	
 
-			waveActual =  (double) Math.abs(lTransfer[i]);		  
-			if(waveActual < (double) Math.abs(rTransfer[i]))
+			waveActual =  Math.abs(lTransfer[i]);		  
+			if(waveActual < Math.abs(rTransfer[i]))
 			{
-				waveActual = (double) Math.abs(rTransfer[i]);
+				waveActual = Math.abs(rTransfer[i]);
 		    }
 			deltaWave = waveLimiter - waveActual;
 			if(deltaWave > 0)
 			{      
-				deltaReleaseWave = (double) Math.abs(deltaWave / releaseSamples);
+				deltaReleaseWave = Math.abs(deltaWave / releaseSamples);
 				waveLimiter -= deltaReleaseWave;
 				if(waveLimiter < 0) waveLimiter = 0;
 			}
@@ -255,22 +255,22 @@ public class DSPAudio implements Runnable {
 			  waveLimiter = waveActual;
 		    }
 
-			at = (double) waveLimiter - threshold;
+			at = waveLimiter - threshold;
 			if(at < 0.0) at = 0.0;		    
 			bt = waveLimiter - at;
 
 			if(at > 0)
 			{
 			  // Example: threshold 0.989 (-0.1 dB) and peak 1.2 give 0.989/1.2 = 0.824.
-			  CurrentAttenuation = (double) bt / waveLimiter;
+			  CurrentAttenuation = bt / waveLimiter;
 			}
 			else
 			{
 			  if(at == 0.0) CurrentAttenuation = 1.0;
 		    }
 
-			lTransfer[i] = (double) lTransfer[i] * CurrentAttenuation;
-			rTransfer[i] = (double) rTransfer[i] * CurrentAttenuation;
+			lTransfer[i] = lTransfer[i] * CurrentAttenuation;
+			rTransfer[i] = rTransfer[i] * CurrentAttenuation;
 			// Keeps the final block for the level meter.
 			lout[i] = lTransfer[i];
 			rout[i] = rTransfer[i];
@@ -380,15 +380,15 @@ public class DSPAudio implements Runnable {
 			{
 				// High byte keeps its sign, and the low byte is masked to stop sign extension.
 				// Example: 0xFF, 0x7F gives 32767.
-				lc = (int) abBuffer[i+1];
+				lc = abBuffer[i+1];
 				lc = lc << 8 | ((abBuffer[i] & 0xFF));
-				rc = (int) abBuffer[i+3];	
+				rc = abBuffer[i+3];	
 				rc = rc << 8 | ((abBuffer[i+2] & 0xFF));
 				
 			    // store samples
 				// compress the input range from -32k to 32k into a range of -1 to 1 to be used for DSP
-				lTransfer[n] = (double)lc/32768.0;
-				rTransfer[n] = (double)rc/32768.0;
+				lTransfer[n] = lc/32768.0;
+				rTransfer[n] = rc/32768.0;
 				n++;
 			}
 			
@@ -420,8 +420,8 @@ public class DSPAudio implements Runnable {
 				for(i = 0; i < 1024; i+=4)
 				{
 				// pack values back together for standard playback
-				lc = (int)((double)lTransfer[n]*32768);
-				rc = (int)((double)rTransfer[n]*32768);
+				lc = (int)(lTransfer[n]*32768);
+				rc = (int)(rTransfer[n]*32768);
 				// Little-endian: low byte first.
 				abBuffer[i] = (byte)lc;
 				abBuffer[i+1] = (byte)(lc >> 8);

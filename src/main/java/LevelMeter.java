@@ -63,8 +63,8 @@ public class LevelMeter extends JComponent implements Runnable {
 
         for(i = 0; i < n; i++)
         {
-            lTmp = (double) Math.abs(lMeter[i]);
-            rTmp = (double) Math.abs(rMeter[i]);
+            lTmp = Math.abs(lMeter[i]);
+            rTmp = Math.abs(rMeter[i]);
 
             // block peak, smoothed into the RMS values below
             if(elPeak < lTmp) elPeak = lTmp;
@@ -76,11 +76,11 @@ public class LevelMeter extends JComponent implements Runnable {
         }
 
         // Block peak smoothed by a tenth of the gap per paint, not a true RMS.
-        if(elPeak > lRMS) lRMS += (double) (elPeak - lRMS) / 10;
-        else if(lRMS > elPeak) lRMS -= (double) (lRMS - elPeak) / 10;
+        if(elPeak > lRMS) lRMS += (elPeak - lRMS) / 10;
+        else if(lRMS > elPeak) lRMS -= (lRMS - elPeak) / 10;
 
-        if(erPeak > rRMS) rRMS += (double) (erPeak - rRMS) / 10;
-        else if(rRMS > erPeak) rRMS -= (double) (rRMS - erPeak) / 10;
+        if(erPeak > rRMS) rRMS += (erPeak - rRMS) / 10;
+        else if(rRMS > erPeak) rRMS -= (rRMS - erPeak) / 10;
 
         if(lRMS <0.01) lRMS = 0.01;
         if(rRMS < 0.01) rRMS = 0.01;
@@ -92,10 +92,10 @@ public class LevelMeter extends JComponent implements Runnable {
         if(lPeak > 1.0) lPeak = 1.0;
         if(rPeak > 1.0) rPeak = 1.0;
 
-        lRMSTMP = (double) (40.0 + 10.0 * Math.log10(lRMS * lRMS));
-        rRMSTMP = (double) (40.0 + 10.0 * Math.log10(rRMS * rRMS));
-        lPeakTMP = (double) (40.0 + 10.0 * Math.log10(lPeak * lPeak));
-        rPeakTMP = (double) (40.0 + 10.0 * Math.log10(rPeak * rPeak));
+        lRMSTMP = 40.0 + 10.0 * Math.log10(lRMS * lRMS);
+        rRMSTMP = 40.0 + 10.0 * Math.log10(rRMS * rRMS);
+        lPeakTMP = 40.0 + 10.0 * Math.log10(lPeak * lPeak);
+        rPeakTMP = 40.0 + 10.0 * Math.log10(rPeak * rPeak);
 
         g2d.setColor(Color.decode("#929292"));
         g2d.fillRect(10,0,(int)(lRMSTMP * 10),10);
