@@ -376,7 +376,7 @@ public class DSPAudio implements Runnable {
 	        bytesRead = lineInput.read(abBuffer, 0, abBuffer.length);
 	        
 	        n = 0;
-			for(i = 0; i < 1024; i+=4)
+			for(i = 0; i < bufferSize; i+=4)
 			{
 				// High byte keeps its sign, and the low byte is masked to stop sign extension.
 				// Example: 0xFF, 0x7F gives 32767.
@@ -417,7 +417,7 @@ public class DSPAudio implements Runnable {
 			}
 	        
 			n = 0;
-				for(i = 0; i < 1024; i+=4)
+				for(i = 0; i < bufferSize; i+=4)
 				{
 				// pack values back together for standard playback
 				lc = (int)(lTransfer[n]*32768);
